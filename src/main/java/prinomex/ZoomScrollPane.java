@@ -189,7 +189,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         deviceLabel.setText(deviceText(x, y));
         // The label stays dim when coordinates are hidden or the pointer is outside the device
         // bounds.
-        boolean inside = showDeviceCoordinates && x >= 0 && x <= device.getWidth() && y >= 0 && y <= device.getHeight();
+        boolean inside = showDeviceCoordinates && x >= 0 && x < device.getWidth() && y >= 0 && y < device.getHeight();
         deviceLabel.setEnabled(inside);
         deviceLabel.repaint();
     }
@@ -288,6 +288,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         if (fitToWindow) {
             // In fit mode the zoom follows the current canvas size.
             applyZoom(canvasFitZoom());
+            canvas.repaint();
         } else {
             updateScrollIncrements();
         }

@@ -1,0 +1,20 @@
+package prinomex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+/** Steps the zoom down. */
+final class ZoomOutAction extends AbstractAction {
+    private final transient ZoomScrollPane pane;
+
+    ZoomOutAction(ZoomScrollPane pane, String name, Icon icon) {
+        super(name, icon);
+        this.pane = pane;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        ZoomScrollPane.zoomOut(pane);
+    }
+}
