@@ -271,7 +271,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         // In fit mode, zoom-in turns off at the fit cap and 100% turns off when 100% would not
         // fit.
         zoomInAction.setEnabled(!fitToWindow || zoomPercent < computeFitZoom());
-        zoom100Action.setEnabled(!fitToWindow || computeFitZoom() > 100);
+        zoom100Action.setEnabled(!fitToWindow || computeFitZoom() >= 100);
     }
 
     final void updateCoordinateMode() {
