@@ -83,9 +83,8 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         ArrayList adapters = new ArrayList(0);
         // Adapters are built once here. Only widgets implementing ej.fp.MouseListener get one.
         for (Widget widget : (Iterable<Widget>) this.device) {
-            Widget widget1 = widget;
-            if (widget1 instanceof ej.fp.MouseListener) {
-                adapters.add(new com.microej.fp.MouseListenerAdapter(widget1));
+            if (widget instanceof ej.fp.MouseListener) {
+                adapters.add(new com.microej.fp.MouseListenerAdapter(widget));
             }
         }
 
@@ -378,8 +377,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         inputState.press(button);
         Iterator it = mouseAdapters.iterator();
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).pressed(inputState, button);
+            ((com.microej.fp.MouseListenerAdapter) it.next()).pressed(inputState, button);
         }
     }
 
@@ -389,8 +387,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         inputState.release(button);
         Iterator it = mouseAdapters.iterator();
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).released(inputState, button);
+            ((com.microej.fp.MouseListenerAdapter) it.next()).released(inputState, button);
         }
     }
 
@@ -408,8 +405,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         handleMouse(event);
         Iterator it = mouseAdapters.iterator();
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).dragged(inputState);
+            ((com.microej.fp.MouseListenerAdapter) it.next()).dragged(inputState);
         }
     }
 
@@ -417,8 +413,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         handleMouse(event);
         Iterator it = mouseAdapters.iterator();
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).moved(inputState);
+            ((com.microej.fp.MouseListenerAdapter) it.next()).moved(inputState);
         }
     }
 
@@ -426,8 +421,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         Iterator it = mouseAdapters.iterator();
         // The pointer position is not refreshed for wheel events; adapters get the last known one.
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).wheelMoved(inputState, event.getButton(), event.getWheelRotation());
+            ((com.microej.fp.MouseListenerAdapter) it.next()).wheelMoved(inputState, event.getButton(), event.getWheelRotation());
         }
     }
 
@@ -442,8 +436,7 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
         inputState.moveTo(deviceX, deviceY);
         Iterator it = mouseAdapters.iterator();
         while (it.hasNext()) {
-            com.microej.fp.MouseListenerAdapter adapter;
-            (adapter = (com.microej.fp.MouseListenerAdapter) it.next()).positionChanged(inputState);
+            ((com.microej.fp.MouseListenerAdapter) it.next()).positionChanged(inputState);
         }
 
         updateDeviceLabel(deviceX, deviceY);
