@@ -211,8 +211,8 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
 
     private void paintWidget(Graphics graphics, Widget widget) {
         try {
-            Image image;
-            if ((image = widget.getCurrentSkin()) != null) {
+            Image image = widget.getCurrentSkin();
+            if (image != null) {
                 graphics.drawImage((java.awt.Image) image.getRAWImage(), widget.getAbsoluteX(),
                         widget.getAbsoluteY(), widget.getAbsoluteX() + widget.getWidth(),
                         widget.getAbsoluteY() + widget.getHeight(), 0, 0, widget.getWidth(), widget.getHeight(), null);
@@ -348,12 +348,12 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
 
     final void updateScrollIncrements() {
         int horizontalRange = canvas.getWidth() - getWidth();
-        JScrollBar horizontalBar;
-        (horizontalBar = getHorizontalScrollBar()).setUnitIncrement(scrollIncrement(horizontalRange, 30));
+        JScrollBar horizontalBar = getHorizontalScrollBar();
+        horizontalBar.setUnitIncrement(scrollIncrement(horizontalRange, 30));
         horizontalBar.setBlockIncrement(scrollIncrement(horizontalRange, 10));
         int verticalRange = canvas.getHeight() - getHeight();
-        JScrollBar verticalBar;
-        (verticalBar = getVerticalScrollBar()).setUnitIncrement(scrollIncrement(verticalRange, 30));
+        JScrollBar verticalBar = getVerticalScrollBar();
+        verticalBar.setUnitIncrement(scrollIncrement(verticalRange, 30));
         verticalBar.setBlockIncrement(scrollIncrement(verticalRange, 10));
     }
 
@@ -427,7 +427,6 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
 
     /** Converts the event position to device coordinates and notifies the adapters. */
     private void handleMouse(MouseEvent event) {
-
         // Maps canvas pixels back to device pixels, truncating. Example: at 200%, canvas x 151
         // becomes device x 75.
         double zoomRatio = zoomPercent / 100.0D;
@@ -443,12 +442,12 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
     }
 
     final Dimension getZoomedSize() {
-        return zoomedSize((double) device.getWidth(), (double) device.getHeight());
+        return zoomedSize(device.getWidth(), device.getHeight());
     }
 
     private Dimension zoomedSize(double originalWidth, double originalHeight) {
-        Dimension size;
-        (size = new Dimension()).setSize(scale(originalWidth), scale(originalHeight));
+        Dimension size = new Dimension();
+        size.setSize(scale(originalWidth), scale(originalHeight));
         return size;
     }
 
@@ -462,33 +461,20 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
 
     private int fitZoomFor(Dimension container) {
         double ratio = device.getWidth() / (double) device.getHeight();
-        double fittedHeight;
+        double fittedHeight = Math.min(container.getWidth() / ratio, container.getHeight());
         // Rounds instead of truncating. Example: canvas 500x300 with device 480x272 gives
         // min(283.3, 300)*100/272 = 104.
-        return (int) Math.round((fittedHeight = Math.min(container.getWidth() / ratio, container.getHeight())) * 100.0D
-                / device.getHeight());
+        return (int) Math.round(fittedHeight * 100.0D / device.getHeight());
     }
 
     public final void repaint(int x, int y, int width, int height) {
         Insets borderInsets = getBorder().getBorderInsets(canvas);
-        int areaHeight = height;
-        int areaWidth = width;
-        int areaY = y;
-        int areaX = x;
-        ZoomScrollPane pane = this;
-        ZoomScrollPane canvas = pane;
         // Maps a device-space rectangle into pane space. The +0.5 pads the scaled size and the
         // origin is floored so partly covered pixels are included. Example: at 200%, (10,10,5,5)
         // becomes (20,20,11,11) before the border insets are added.
-        Rectangle border = new Rectangle(canvas.zoomedSize(areaWidth + 0.5F, areaHeight + 0.5F));
-        border.setLocation((int) Math.floor(canvas.scale((double) areaX)), (int) Math.floor(canvas.scale((double) areaY)));
-        Rectangle canvasRect = border;
-        int canvasInsets = borderInsets.left + canvasRect.x;
-        int y1 = borderInsets.top + canvasRect.y;
-        int width1 = canvasRect.width;
-
-        int height1 = canvasRect.height;
-        super.repaint(canvasInsets, y1, width1, height1);
+        Rectangle area = new Rectangle(zoomedSize(width + 0.5F, height + 0.5F));
+        area.setLocation((int) Math.floor(scale(x)), (int) Math.floor(scale(y)));
+        super.repaint(borderInsets.left + area.x, borderInsets.top + area.y, area.width, area.height);
     }
 
     /** Renders the device into an offscreen image and draws it scaled to the current zoom. */
