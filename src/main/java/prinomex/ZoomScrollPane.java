@@ -328,22 +328,22 @@ public final class ZoomScrollPane extends JScrollPane implements MouseListener, 
 
     private int computeFitZoom() {
         JFrame container = frameHolder.getFrame();
-        Point width;
         // The pane's offset inside the frame plus the frame area to its right and below it is
         // fixed chrome. That chrome is subtracted from the frame's maximum size to get the room
         // the zoomed device may use.
-        int leftInset = (width = SwingUtilities.convertPoint(this, getLocation(), container)).x;
-        int height = width.y;
+        Point location = SwingUtilities.convertPoint(this, getLocation(), container);
+        int leftInset = location.x;
+        int topInset = location.y;
         int deltaX = container.getWidth() - getWidth() - leftInset;
-        int deltaY = container.getHeight() - getHeight() - height;
+        int deltaY = container.getHeight() - getHeight() - topInset;
         Insets insets = getBorder().getBorderInsets(canvas);
         int availableWidth = container.getMaximumSize().width - leftInset - deltaX - insets.left - insets.right;
-        int availableHeight = container.getMaximumSize().height - height - deltaY - insets.top - insets.bottom;
+        int availableHeight = container.getMaximumSize().height - topInset - deltaY - insets.top - insets.bottom;
         // Turns the available width into a height through the device aspect ratio, then keeps the
         // tighter bound. Example: device 480x272 with 960x600 available gives min(544, 600) = 544,
         // so zoom = 544*100/272 = 200, truncated.
-        double scaledWidth = Math.min(availableWidth / (device.getWidth() / (double) device.getHeight()), availableHeight);
-        return (int) (scaledWidth * 100.0D / device.getHeight());
+        double fittedHeight = Math.min(availableWidth / (device.getWidth() / (double) device.getHeight()), availableHeight);
+        return (int) (fittedHeight * 100.0D / device.getHeight());
     }
 
     final void updateScrollIncrements() {
